@@ -1,0 +1,8 @@
+// Stand-in for the Paper API: no registry here serves it.
+package org.bukkit;
+
+public record Color(int alpha, int red, int green, int blue) {
+    public static Color fromARGB(int alpha, int red, int green, int blue) {
+        return new Color(alpha, red, green, blue);
+    }
+}

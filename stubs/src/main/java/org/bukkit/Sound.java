@@ -1,0 +1,7 @@
+// Stand-in for the Paper API: no registry here serves it.
+package org.bukkit;
+
+public enum Sound {
+    BLOCK_LEVER_CLICK, ENTITY_EXPERIENCE_ORB_PICKUP, ENTITY_GENERIC_EXPLODE, ENTITY_PIG_AMBIENT, ENTITY_PIG_DEATH,
+    ENTITY_PIG_STEP, ENTITY_VILLAGER_NO, UI_TOAST_CHALLENGE_COMPLETE
+}

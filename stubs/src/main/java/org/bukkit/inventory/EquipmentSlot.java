@@ -1,0 +1,4 @@
+// Stand-in for the Paper API: no registry here serves it.
+package org.bukkit.inventory;
+
+public enum EquipmentSlot { HAND, OFF_HAND }

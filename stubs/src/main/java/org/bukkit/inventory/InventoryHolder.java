@@ -1,0 +1,6 @@
+// Stand-in for the Paper API: no registry here serves it.
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+    Inventory getInventory();
+}

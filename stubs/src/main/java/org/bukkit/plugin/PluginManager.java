@@ -1,0 +1,43 @@
+// Stand-in for the Paper API: no registry here serves it.
+package org.bukkit.plugin;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.event.Event;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+
+public class PluginManager {
+    private record Handler(Listener listener, Method method) {
+    }
+
+    private final List<Handler> handlers = new ArrayList<>();
+
+    // Every public @EventHandler method taking one event is called for that event and its subclasses.
+    public void registerEvents(Listener listener, Plugin plugin) {
+        for (Method m : listener.getClass().getMethods()) {
+            if (m.isAnnotationPresent(EventHandler.class) && m.getParameterCount() == 1
+                    && Event.class.isAssignableFrom(m.getParameterTypes()[0])) handlers.add(new Handler(listener, m));
+        }
+    }
+
+    public void unregisterEvents(Listener listener) {
+        handlers.removeIf(h -> h.listener() == listener);
+    }
+
+    public void callEvent(Event event) {
+        for (Handler h : List.copyOf(handlers)) {
+            if (!h.method().getParameterTypes()[0].isInstance(event)) continue;
+            try {
+                h.method().invoke(h.listener(), event);
+            } catch (InvocationTargetException e) {
+                throw new IllegalStateException("Event handler failed: " + e.getCause(), e.getCause());
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}
