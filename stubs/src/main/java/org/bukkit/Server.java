@@ -172,7 +172,8 @@ public class Server {
                 EntityDamageEvent event = new EntityDamageEvent(pig);
                 pluginManager.callEvent(event);
                 if (!event.isCancelled() && !pig.isInvulnerable()) pig.remove();
-                else print(p.getName() + " [hit] #" + pig.getEntityId() + " Pig takes no damage");
+                else print(p.getName() + " [hit] #" + pig.getEntityId()
+                        + (event.isCancelled() ? " Pig: damage cancelled" : " Pig is invulnerable"));
             }
             case "click", "shiftclick" -> p.click(w[2].equals("menu"), Integer.parseInt(w[3]), w[1].equals("shiftclick"));
             case "drag" -> p.drag(Integer.parseInt(w[2]));

@@ -3,6 +3,7 @@ package org.bukkit;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Consumer;
 
 import org.bukkit.entity.Entity;
@@ -37,7 +38,7 @@ public class World {
     }
 
     public void playSound(Location loc, Sound sound, float volume, float pitch) {
-        Server.current.print(String.format(java.util.Locale.US, "[sound] %s volume %.2f pitch %.2f at %s", sound, volume, pitch, loc));
+        Server.current.print(String.format(Locale.US, "[sound] %s volume %.2f pitch %.2f at %s", sound, volume, pitch, loc));
     }
 
     public void spawnParticle(Particle particle, Location loc, int count) {

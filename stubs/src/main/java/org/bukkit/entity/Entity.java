@@ -46,7 +46,8 @@ public class Entity {
     // A passenger moves with its vehicle.
     public boolean teleport(Location to) {
         for (Entity p : passengers) {
-            p.teleport(p.getLocation().add(to.getX() - location.getX(), to.getY() - location.getY(), to.getZ() - location.getZ()));
+            Location at = p.getLocation();
+            p.teleport(at.add(to.getX() - location.getX(), to.getY() - location.getY(), to.getZ() - location.getZ()));
         }
         location = to.clone();
         return true;

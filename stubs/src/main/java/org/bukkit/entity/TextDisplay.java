@@ -11,7 +11,8 @@ public class TextDisplay extends Display {
     // A new text is printed once the display stands in its world.
     public void text(Component text) {
         this.text = text;
-        if (getWorld().getEntities().contains(this)) Server.current.print("[text] #" + getEntityId() + " " + Server.plain(text));
+        if (!getWorld().getEntities().contains(this)) return;
+        Server.current.print("[text] #" + getEntityId() + " " + Server.plain(text));
     }
 
     @Override

@@ -34,7 +34,9 @@ public class Inventory {
     @Override
     public String toString() {
         StringBuilder s = new StringBuilder(Server.plain(title));
-        for (int i = 0; i < items.length; i++) if (items[i] != null) s.append("\n  ").append(i).append(": ").append(items[i]);
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] != null) s.append("\n  ").append(i).append(": ").append(items[i]);
+        }
         return s.toString();
     }
 }
