@@ -78,29 +78,34 @@ public class Player extends Entity implements CommandSender {
         cursor = null;
     }
 
+    // The top inventory of the view: the open menu, or his own when none is open.
+    private Inventory topInventory() {
+        return openMenu != null ? openMenu : inventory;
+    }
+
     // Uncancelled, a plain click swaps the cursor with the slot and a shift-click moves the stack
     // into the other inventory of the view.
     public void click(boolean inMenu, int slot, boolean shift) {
-        Inventory top = openMenu != null ? openMenu : inventory;
         Inventory clicked = inMenu ? openMenu : inventory;
         if (clicked == null) { see("[menu] none open"); return; }
-        InventoryClickEvent event = new InventoryClickEvent(this, top, clicked, slot, shift);
+        InventoryClickEvent event = new InventoryClickEvent(this, topInventory(), clicked, slot, shift);
         Server.current.getPluginManager().callEvent(event);
         if (event.isCancelled()) return;
         ItemStack item = clicked.getItem(slot);
         Inventory other = clicked == inventory ? openMenu : inventory;
+        int free = other == null ? -1 : other.firstEmpty();
         if (!shift) {
             clicked.setItem(slot, cursor);
             setItemOnCursor(item);
-        } else if (item != null && other != null && other.firstEmpty() >= 0) {
-            other.setItem(other.firstEmpty(), item);
+        } else if (item != null && free >= 0) {
+            other.setItem(free, item);
             clicked.setItem(slot, null);
         }
     }
 
     // Uncancelled, a drag puts the cursor stack into the slot of the top inventory.
     public void drag(int slot) {
-        Inventory top = openMenu != null ? openMenu : inventory;
+        Inventory top = topInventory();
         InventoryDragEvent event = new InventoryDragEvent(top);
         Server.current.getPluginManager().callEvent(event);
         if (event.isCancelled() || cursor == null || top.getItem(slot) != null) return;
