@@ -109,6 +109,13 @@ public class CyraLix extends JavaPlugin implements Listener {
     // Runs on every HUD tick so it follows changing stack sizes.
     private void refreshInventoryPricing(Player p) {
         PlayerInventory inv = p.getInventory();
+        // The subtotal counts every stack of a material, so those stacks carry the same lore and
+        // still stack with each other.
+        Map<Material, Long> amounts = new HashMap<>();
+        for (int i = 0; i < inv.getSize(); i++) {
+            ItemStack item = inv.getItem(i);
+            if (item != null) amounts.merge(item.getType(), (long) item.getAmount(), Long::sum);
+        }
         for (int i = 0; i < inv.getSize(); i++) {
             ItemStack item = inv.getItem(i);
             if (item == null || item.getType().isAir()) continue;
@@ -117,8 +124,8 @@ public class CyraLix extends JavaPlugin implements Listener {
 
             // Unlisted materials fall back to 15, so every item gets a price line.
             long unit = itemValue(item.getType());
-            // A full stack of 64 STONE shows 75 each and a subtotal of 4,800.
-            long subtotal = unit * item.getAmount();
+            // A lone full stack of 64 STONE shows 75 each and a subtotal of 4,800.
+            long subtotal = unit * amounts.get(item.getType());
             Component unitLine = Component.text("$" + FMT.format(unit) + " each")
                     .color(NamedTextColor.GRAY)
                     .decoration(TextDecoration.ITALIC, false);
@@ -224,6 +231,7 @@ public class CyraLix extends JavaPlugin implements Listener {
     public void onDisable() {
         stopTasks();
         removePig();
+        if (owner != null) clearInventoryPricing(owner);
         // Unregisters this plugin's listeners on shutdown.
         HandlerList.unregisterAll(this);
     }
@@ -407,6 +415,8 @@ public class CyraLix extends JavaPlugin implements Listener {
     @EventHandler
     public void onFeedGuiClick(InventoryClickEvent event) {
         if (!(event.getInventory().getHolder() instanceof FeedGuiHolder)) return;
+        // A menu left open after a stop or a win is locked and feeds nothing.
+        if (!active) { event.setCancelled(true); return; }
         // Distinguishes the nine-slot feed menu from the player's inventory, which is shown below
         // it in the same view.
         boolean clickedTop = (event.getClickedInventory() != null

@@ -93,10 +93,11 @@ class PiggyBankTest {
     @Test
     void hudShowsEveryoneTheBarAndPricesTheOwnersItemsAndThePigSqueals() throws InterruptedException {
         String out = play("join Steve", "join Alex", "Steve give STONE 64", "Steve give GRAY_STAINED_GLASS_PANE 2",
-                "Steve /piggy start", "wait 5", "Steve inv");
+                "Steve give DIRT 3", "Steve give DIRT 5", "Steve /piggy start", "wait 5", "Steve inv");
         assertHas(out, "Steve [action bar] $0 " + BAR + " $1,000,000 | Cycle #1", "Alex [action bar] $0 " + BAR,
                 "  0: STONE x64 | $75 each | Subtotal: $4,800\n",
-                "  1: GRAY_STAINED_GLASS_PANE x2 | $15 each | Subtotal: $30\n");
+                "  1: GRAY_STAINED_GLASS_PANE x2 | $15 each | Subtotal: $30\n",
+                "  2: DIRT x3 | $15 each | Subtotal: $120\n", "  3: DIRT x5 | $15 each | Subtotal: $120\n");
         assertFalse(out.contains("ENTITY_PIG_AMBIENT"), out);
         Thread.sleep(2600);
         assertEquals(1, count(play("wait 10"), "[sound] ENTITY_PIG_AMBIENT"));
