@@ -49,7 +49,7 @@ public class CyraLix extends JavaPlugin implements Listener {
 
     // ---------- Config ----------
     private static final long DEFAULT_GOAL = 1_000_000L;
-    private long GOAL = DEFAULT_GOAL;       // adjustable via /piggy threshold
+    private long goal = DEFAULT_GOAL;       // adjustable via /piggy threshold
     private static final long CAPACITY_MIN = 1_000L;        // lowest possible pop capacity
     private static final long CAPACITY_MAX = 5_000_000L;    // highest possible pop capacity
     private static final double POP_THRESHOLD_RATIO = 0.70; // risk starts at 70% full
@@ -202,19 +202,19 @@ public class CyraLix extends JavaPlugin implements Listener {
                 case "stop" -> stop();
                 case "threshold" -> {
                     if (args.length < 2) {
-                        sender.sendMessage("§7Current threshold: §e$" + FMT.format(GOAL));
+                        sender.sendMessage("§7Current threshold: §e$" + FMT.format(goal));
                     } else {
                         try {
                             long value = Long.parseLong(args[1]);
-                            // GOAL is the divisor in updateHud and the win target, so zero and
+                            // goal is the divisor in updateHud and the win target, so zero and
                             // negatives are rejected.
                             if (value <= 0) {
                                 sender.sendMessage("§cThreshold must be a positive number.");
                             } else {
                                 // Takes effect immediately for the HUD and the next checkWin. It
                                 // is kept only in this field, starting from DEFAULT_GOAL.
-                                GOAL = value;
-                                sender.sendMessage("§7Threshold set to §e$" + FMT.format(GOAL) + "§7.");
+                                goal = value;
+                                sender.sendMessage("§7Threshold set to §e$" + FMT.format(goal) + "§7.");
                             }
                         } catch (NumberFormatException e) {
                             sender.sendMessage("§cUsage: /piggy threshold <amount>");
@@ -250,7 +250,7 @@ public class CyraLix extends JavaPlugin implements Listener {
         // Runs with no initial delay and then every 5 ticks, four times a second at 20 ticks per
         // second.
         hudTask = getServer().getScheduler().runTaskTimer(this, this::tick, 0, 5L);
-        broadcast("§d§l🐷 PIGGY BANK STARTED! §r§7Right-click your pig to open its feed slot — drop in blocks or items, hover to see their value, close the menu to feed it. Sneak + right-click to smash it open early. Goal: §e§l$" + FMT.format(GOAL));
+        broadcast("§d§l🐷 PIGGY BANK STARTED! §r§7Right-click your pig to open its feed slot — drop in blocks or items, hover to see their value, close the menu to feed it. Sneak + right-click to smash it open early. Goal: §e§l$" + FMT.format(goal));
     }
 
     private void stop() {
@@ -784,11 +784,11 @@ public class CyraLix extends JavaPlugin implements Listener {
 
     private void updateHud() {
         // Clamped to 0..1. A balance of 350,000 against 1,000,000 fills 3 of the 10 segments.
-        double pct = Math.max(0.0, Math.min(1.0, balance / (double) GOAL));
+        double pct = Math.max(0.0, Math.min(1.0, balance / (double) goal));
         int filled = (int) (pct * 10);
         StringBuilder bar = new StringBuilder("§d");
         for (int i = 0; i < 10; i++) bar.append(i < filled ? "█" : "§7░");
-        String hud = "§e$" + FMT.format(balance) + " §r" + bar + " §a$" + FMT.format(GOAL)
+        String hud = "§e$" + FMT.format(balance) + " §r" + bar + " §a$" + FMT.format(goal)
                 + " §7| §fCycle #" + cycleCount;
         for (Player p : getServer().getOnlinePlayers()) {
             p.sendActionBar(Component.text(hud));
@@ -796,8 +796,8 @@ public class CyraLix extends JavaPlugin implements Listener {
     }
 
     private void checkWin() {
-        // Reaching GOAL exactly counts as a win.
-        if (balance >= GOAL) triggerWin();
+        // Reaching the goal exactly counts as a win.
+        if (balance >= goal) triggerWin();
     }
 
     private void triggerWin() {
@@ -808,7 +808,7 @@ public class CyraLix extends JavaPlugin implements Listener {
         if (owner != null) clearInventoryPricing(owner);
         broadcast("§6§l★ $" + FMT.format(balance) + " SAVED ACROSS " + cycleCount + " PIGGY BANKS! ★");
         getServer().getOnlinePlayers().forEach(p -> {
-            p.sendTitle("§6§l$" + FMT.format(GOAL) + "!", "§d§lPIGGY BANK MASTER!", 5, 100, 20);
+            p.sendTitle("§6§l$" + FMT.format(goal) + "!", "§d§lPIGGY BANK MASTER!", 5, 100, 20);
             p.playSound(p.getLocation(), Sound.UI_TOAST_CHALLENGE_COMPLETE, 1.0f, 1.0f);
         });
     }
