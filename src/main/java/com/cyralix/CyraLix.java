@@ -20,6 +20,7 @@ import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.attribute.Attribute;
+import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.entity.Display;
 import org.bukkit.entity.Pig;
 import org.bukkit.entity.Player;
@@ -31,6 +32,7 @@ import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -78,7 +80,7 @@ public class CyraLix extends JavaPlugin implements Listener {
     private long balance = 0;
     private Player owner;
     private Pig currentPig;             // the active piggy bank
-    private org.bukkit.entity.TextDisplay valueLabel;
+    private TextDisplay valueLabel;
     private long fill = 0;              // value currently stored in the pig
     private long capacity = 0;          // this pig's secret pop threshold
     private int cycleCount = 0;
@@ -296,7 +298,7 @@ public class CyraLix extends JavaPlugin implements Listener {
         if (world == null) return;
         currentPig = createPigEntity(loc);
         if (currentPig == null) return;
-        org.bukkit.attribute.AttributeInstance scaleAttr = currentPig.getAttribute(Attribute.SCALE);
+        AttributeInstance scaleAttr = currentPig.getAttribute(Attribute.SCALE);
         // 0.6 matches what updatePigScale produces for a fill of 0.
         if (scaleAttr != null) scaleAttr.setBaseValue(0.6); // start skinny
 
@@ -326,9 +328,9 @@ public class CyraLix extends JavaPlugin implements Listener {
         });
     }
 
-    private org.bukkit.entity.TextDisplay createValueLabel(Location loc) {
+    private TextDisplay createValueLabel(Location loc) {
         World world = loc.getWorld();
-        return world.spawn(loc.clone().add(0, 1.3, 0), org.bukkit.entity.TextDisplay.class, td -> {
+        return world.spawn(loc.clone().add(0, 1.3, 0), TextDisplay.class, td -> {
             td.setBillboard(Display.Billboard.CENTER);
             td.setBackgroundColor(Color.fromARGB(0, 0, 0, 0));
             td.setShadowed(true);
@@ -369,7 +371,7 @@ public class CyraLix extends JavaPlugin implements Listener {
     // ---------- Feed GUI ----------
 
     @EventHandler
-    public void onInteractPig(org.bukkit.event.player.PlayerInteractEntityEvent event) {
+    public void onInteractPig(PlayerInteractEntityEvent event) {
         if (currentPig == null || !event.getRightClicked().equals(currentPig)) return;
         // Fires once per hand — ignore the off-hand duplicate.
         if (event.getHand() != EquipmentSlot.HAND) return;
@@ -526,7 +528,7 @@ public class CyraLix extends JavaPlugin implements Listener {
     // The pig grows with the log10 of its fill, capped at 4x.
     private void updatePigScale() {
         if (currentPig == null) return;
-        org.bukkit.attribute.AttributeInstance scaleAttr = currentPig.getAttribute(Attribute.SCALE);
+        AttributeInstance scaleAttr = currentPig.getAttribute(Attribute.SCALE);
         if (scaleAttr == null) return;
         // Fill 0 gives 0.6, the spawn scale. Fill 999 gives 0.6 + 3 * 0.5 = 2.1. The 4.0 cap only
         // takes effect past a fill of about 6.3 million, which is above CAPACITY_MAX.
