@@ -612,10 +612,10 @@ public class CyraLix extends JavaPlugin implements Listener {
             resolvePop(false, fill, 0, currentPig.getLocation());
             return;
         }
-        long threshold = fill;
+        long stored = fill;
         // The payout is uniform between 0 and the current fill, so a smash keeps half the fill on
         // average.
-        long finalPayout = threshold <= 0 ? 0 : Math.round(random.nextDouble() * threshold);
+        long finalPayout = stored <= 0 ? 0 : Math.round(random.nextDouble() * stored);
         Location spinLoc = currentPig.getLocation().clone();
         World world = spinLoc.getWorld();
         spinning = true;
@@ -624,7 +624,7 @@ public class CyraLix extends JavaPlugin implements Listener {
         removePig();
         if (world == null) {
             spinning = false;
-            resolvePop(true, threshold, finalPayout, spinLoc);
+            resolvePop(true, stored, finalPayout, spinLoc);
             return;
         }
         TextDisplay spinDisplay = world.spawn(spinLoc.clone().add(0, 1.3, 0), TextDisplay.class, td -> {
@@ -648,7 +648,7 @@ public class CyraLix extends JavaPlugin implements Listener {
                 i++;
                 // The last frames settle on the real payout.
                 long shown = i >= totalUpdates - 2 ? finalPayout
-                        : (threshold <= 0 ? 0 : Math.round(random.nextDouble() * threshold));
+                        : (stored <= 0 ? 0 : Math.round(random.nextDouble() * stored));
                 spinDisplay.text(Component.text("🎰 $" + FMT.format(shown)).color(NamedTextColor.YELLOW)
                         .decoration(TextDecoration.BOLD, true));
                 // The click pitch rises from 0.73 on frame 1 to 1.15 on frame 15.
@@ -657,18 +657,18 @@ public class CyraLix extends JavaPlugin implements Listener {
                     cancel();
                     spinDisplay.remove();
                     spinning = false;
-                    resolvePop(true, threshold, finalPayout, spinLoc);
+                    resolvePop(true, stored, finalPayout, spinLoc);
                 }
             }
         }.runTaskTimer(this, 0L, 2L);
     }
 
-    private void resolvePop(boolean manual, long threshold, long payout, Location loc) {
+    private void resolvePop(boolean manual, long stored, long payout, Location loc) {
         // An automatic pop passes a payout of 0, so the whole fill counts as lost.
-        long lost = threshold - payout;
+        long lost = stored - payout;
         World world = loc.getWorld();
         // A smash counts as lucky when it keeps at least half of the fill.
-        boolean lucky = manual && threshold > 0 && (double) payout / threshold >= 0.5;
+        boolean lucky = manual && stored > 0 && (double) payout / stored >= 0.5;
         if (world != null) {
             world.spawnParticle(Particle.EXPLOSION, loc, 3);
             if (manual && lucky) {
@@ -683,10 +683,10 @@ public class CyraLix extends JavaPlugin implements Listener {
         }
         if (manual) {
             if (payout > 0) showGain(loc, payout);
-            String pctText = threshold <= 0 ? "0"
-                    : String.format(Locale.US, "%.0f", (double) payout / threshold * 100.0);
+            String pctText = stored <= 0 ? "0"
+                    : String.format(Locale.US, "%.0f", (double) payout / stored * 100.0);
             broadcast("§d🐷 Piggy Bank smashed open! §r§7Rolled §e" + pctText
-                    + "%§7 of the §f$" + FMT.format(threshold) + " §7inside — §a+$"
+                    + "%§7 of the §f$" + FMT.format(stored) + " §7inside — §a+$"
                     + FMT.format(payout) + " §7saved. Running total: §e$" + FMT.format(balance + payout)
                     + " §7(cycle #" + cycleCount + ")");
         } else {
