@@ -484,7 +484,7 @@ public class CyraLix extends JavaPlugin implements Listener {
         if (currentPig == null) {
             balance += value;
             if (owner != null) {
-                owner.sendMessage("§d🐷 §7No pig right now — §a" + "$" + FMT.format(value) + " §7banked directly.");
+                owner.sendMessage("§d🐷 §7No pig right now — §a$" + FMT.format(value) + " §7banked directly.");
                 owner.playSound(owner.getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1.0f, 1.2f);
             }
             checkWin();
@@ -493,7 +493,7 @@ public class CyraLix extends JavaPlugin implements Listener {
         fill += value;
         updateValueLabel();
         feedEffect();
-        if (owner != null) owner.sendMessage("§d🐷 §7Fed §a" + "$" + FMT.format(value) + "§7.");
+        if (owner != null) owner.sendMessage("§d🐷 §7Fed §a$" + FMT.format(value) + "§7.");
 
         // Reaching capacity always pops, before any roll is made, so the ratio below is always
         // under 1.
@@ -671,7 +671,7 @@ public class CyraLix extends JavaPlugin implements Listener {
         boolean lucky = manual && stored > 0 && (double) payout / stored >= 0.5;
         if (world != null) {
             world.spawnParticle(Particle.EXPLOSION, loc, 3);
-            if (manual && lucky) {
+            if (lucky) {
                 world.spawnParticle(Particle.HAPPY_VILLAGER, loc, 25, 0.6, 0.6, 0.6, 0);
                 world.playSound(loc, Sound.ENTITY_PIG_DEATH, 1.5f, 0.8f);
                 world.playSound(loc, Sound.ENTITY_GENERIC_EXPLODE, 0.8f, 1.3f);
